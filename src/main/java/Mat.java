@@ -1,0 +1,19 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public final class Mat extends MIDlet {
+
+    public final void startApp() {
+        System.gc();
+        BallCanvas la = new BallCanvas(this);
+        Display.getDisplay(this).setCurrent(la);
+        la.startThread();
+    }
+
+    public final void pauseApp() {
+    }
+
+    public final void destroyApp(boolean z) {
+        notifyDestroyed();
+    }
+}
