@@ -77,7 +77,7 @@ public final class BallsAttackTest {
             Thread.sleep(50);
         }
         midlet = (Mat) MIDletBridge.getCurrentMIDlet();
-        until(f -> f.words.contains("Balls attack"));
+        until("Balls attack");
     }
 
     private BallCanvas canvas() {
@@ -122,7 +122,7 @@ public final class BallsAttackTest {
         for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
             Thread.sleep(50);
         }
-        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 
     /** Left onto Start, then up: the game screen, with the ball still going up. */
@@ -133,10 +133,15 @@ public final class BallsAttackTest {
         return until("hits=0");
     }
 
-    /** Pauses the loop and puts ball `name` on the player, whose frame is returned. */
-    private Frame meet(String name) throws Exception {
+    /** The left soft key, and time for the loop to end. */
+    private void pause() throws InterruptedException {
         press(PAUSE);
         Thread.sleep(200);
+    }
+
+    /** Pauses the loop and puts ball `name` on the player, whose frame is returned. */
+    private Frame meet(String name) throws Exception {
+        pause();
         Frame at = paint();
         set(name + "X", at.x);
         set(name + "Y", at.y);
@@ -185,8 +190,7 @@ public final class BallsAttackTest {
 
     @Test
     public void pauseStopsTheLoopAndFireResumesIt() throws Exception {
-        press(PAUSE);
-        Thread.sleep(200);
+        pause();
         press(RIGHT);
         int x = paint().x;
         Thread.sleep(300);
