@@ -13,6 +13,7 @@ public final class BallCanvas extends Canvas implements Runnable {
     private boolean playerHit, running, overrun, stunned;
     private short titleShade, statsScroll, levelScroll;
     private Random rng;
+    private Thread thread;
     private Mat midlet;
 
     BallCanvas(Mat mat) {
@@ -39,13 +40,14 @@ public final class BallCanvas extends Canvas implements Runnable {
     }
 
     public final void startThread() {
-        (new Thread(this)).start();
+        (thread = new Thread(this)).start();
     }
 
     @Override
     public final void run() {
-        while (running) {
+        while (running && thread == Thread.currentThread()) {
             if (stunned) {
+                keyCode = 0;
                 flashTimer++;
                 if (flashTimer == 60) {
                     flashTimer = 0;
@@ -232,7 +234,7 @@ public final class BallCanvas extends Canvas implements Runnable {
             graphics.fillArc(playerX, playerY, 15, 15, 45, 360);
 
             graphics.setColor(blinkFrame, blinkFrame, blinkFrame);
-            if (blinkFrame == 40) {
+            if (blinkFrame >= 40) {
                 blinkFrame = 0;
             }
             graphics.fillArc(shadowX, shadowY, 15, 15, 45, 360);
@@ -276,6 +278,7 @@ public final class BallCanvas extends Canvas implements Runnable {
                 endTimer++;
                 if (endTimer == 35) {
                     playerX = -80;
+                    keyCode = 0;
                     screen = 5;
                 }
             }
@@ -333,6 +336,9 @@ public final class BallCanvas extends Canvas implements Runnable {
             }
             if (shadowHits > sniperHits & shadowHits > turboHits & shadowHits > scorpionHits) {
                 graphics.setColor(100, 100, 100);
+            }
+            if (scorpionHits > sniperHits & scorpionHits > turboHits & scorpionHits > shadowHits) {
+                graphics.setColor(250, 110, 0);
             }
             statsScroll += 4;
             graphics.fillArc(110, statsScroll, 15, 15, 45, 360);

@@ -25,10 +25,11 @@ public final class BallsAttackTest {
 
     private Mat midlet;
 
-    /** What one paint draws: its words, and the first ball, which is the player's. */
+    /** What one paint draws: its words, the colour of each ball, and the first ball, the player's. */
     private static final class Frame extends Graphics {
         final List<String> words = new ArrayList<String>();
-        int x = Integer.MIN_VALUE, y;
+        final List<Integer> colors = new ArrayList<Integer>();
+        int x = Integer.MIN_VALUE, y, color;
 
         @Override
         public void drawString(String s, int x, int y, int anchor) {
@@ -37,6 +38,7 @@ public final class BallsAttackTest {
 
         @Override
         public void fillArc(int x, int y, int w, int h, int start, int arc) {
+            colors.add(color);
             if (this.x == Integer.MIN_VALUE) {
                 this.x = x;
                 this.y = y;
@@ -56,11 +58,8 @@ public final class BallsAttackTest {
         }
 
         @Override
-        public void setColor(int r, int g, int b) {
-        }
-
-        @Override
         public void setColor(int rgb) {
+            color = rgb;
         }
 
         @Override
@@ -186,6 +185,9 @@ public final class BallsAttackTest {
         // a friend takes half a minute to come by: it is put on the player
         meet("start");
         assertTrue(paint().words.containsAll(asList("thanks!", "=1")));
+        set("blinkFrame", (byte) 41); // a coalesced repaint missed the shadow's brightest shade
+        paint();
+        assertEquals(0, (int) paint().colors.get(1));
     }
 
     @Test
@@ -215,6 +217,8 @@ public final class BallsAttackTest {
                 "- scorpion  hits=")) {
             assertTrue(enemy, stats.words.stream().anyMatch(w -> w.startsWith(enemy)));
         }
+        set("scorpionHits", (byte) 20);
+        assertEquals("the best killer's colour", 0xFA6E00, (int) paint().colors.get(5));
         press(FIRE);
         until("Balls attack");
     }
@@ -226,8 +230,9 @@ public final class BallsAttackTest {
         meet("start");
         assertTrue(paint().words.containsAll(asList("thanks!", "=20", "yes!!!")));
         press(FIRE);
-        press(UP);
-        assertTrue(until("your level").words.contains("master"));
+        until("your level");
+        Thread.sleep(200); // fire, the last key of the game, does not skip it
+        assertTrue(paint().words.contains("master"));
         press(FIRE);
         until("Balls attack");
     }
@@ -250,10 +255,12 @@ public final class BallsAttackTest {
 
     @Test
     public void scorpionStunsThePlayerForAWhile() throws Exception {
-        play();
-        Frame at = meet("scorpion");
-        assertEquals(at.y + 20, paint().y);
-        press(FIRE);
+        Frame at = play();
+        set("scorpionX", at.x);
+        set("scorpionY", at.y - 10); // on the way of the ball, which goes on up
+        int y = until(f -> f.y > at.y).y; // thrown down
+        Thread.sleep(300);
+        assertTrue("the held key moves it", paint().y >= y);
         press(LEFT);
         Thread.sleep(300);
         assertTrue(paint().x >= at.x);
