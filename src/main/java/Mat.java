@@ -5,15 +5,15 @@ public final class Mat extends MIDlet {
 
     public final void startApp() {
         System.gc();
-        BallCanvas la = new BallCanvas(this);
-        Display.getDisplay(this).setCurrent(la);
-        la.startThread();
+        BallCanvas canvas = new BallCanvas(this);
+        Display.getDisplay(this).setCurrent(canvas);
+        canvas.startThread();
     }
 
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean z) {
+    public final void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 }
