@@ -8,7 +8,7 @@ public final class BallCanvas extends Canvas implements Runnable {
 
     private int playerX, playerY, turboX, turboY, sniperX, sniperY, scorpionX, scorpionY,
             shadowX, shadowY, startX, startY, keyCode;
-    private byte hits, saves, endTimer, screen, flashTimer, blinkFrame, sniperHits,
+    private byte hits, saves, endTimer, screen, stunTimer, blinkFrame, sniperHits,
             turboHits, shadowHits, scorpionHits;
     private boolean playerHit, running, overrun, stunned;
     private short titleShade, statsScroll, levelScroll;
@@ -48,9 +48,9 @@ public final class BallCanvas extends Canvas implements Runnable {
         while (running && thread == Thread.currentThread()) {
             if (stunned) {
                 keyCode = 0;
-                flashTimer++;
-                if (flashTimer == 60) {
-                    flashTimer = 0;
+                stunTimer++;
+                if (stunTimer == 60) {
+                    stunTimer = 0;
                     stunned = false;
                 }
             }
