@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BallCanvas extends Canvas implements Runnable {
 
     private int playerX, playerY, turboX, turboY, sniperX, sniperY, scorpionX, scorpionY,
-            shadowX, shadowY, startX, startY, keyCode;
+            shadowX, shadowY, friendX, friendY, keyCode;
     private byte hits, saves, endTimer, screen, stunTimer, blinkFrame, sniperHits,
             turboHits, shadowHits, scorpionHits;
     private boolean playerHit, running, overrun, stunned;
@@ -26,8 +26,8 @@ public final class BallCanvas extends Canvas implements Runnable {
         sniperY = 200;
         scorpionX = 60;
         shadowX = 50;
-        startX = 100;
-        startY = 140;
+        friendX = 100;
+        friendY = 140;
         screen = 1;
         playerHit = false;
         running = true;
@@ -90,8 +90,8 @@ public final class BallCanvas extends Canvas implements Runnable {
                     shadowX = rng.nextInt(200) + 20;
                 }
 
-                startX++;
-                if (startX > 225) {
+                friendX++;
+                if (friendX > 225) {
                     overrun = true;
                 }
             }
@@ -116,11 +116,11 @@ public final class BallCanvas extends Canvas implements Runnable {
             }
             graphics.fillArc(playerX, playerY, 15, 15, 45, 360);
 
-            graphics.drawString("Start", startX + 15, startY - 25, Graphics.TOP | Graphics.LEFT);
-            graphics.fillArc(startX, startY, 15, 15, 45, 360);
-            if (startY > playerY - 12 && startY < playerY + 12
-                    && startX > playerX - 12 && startX < playerX + 12) {
-                startX = -300;
+            graphics.drawString("Start", friendX + 15, friendY - 25, Graphics.TOP | Graphics.LEFT);
+            graphics.fillArc(friendX, friendY, 15, 15, 45, 360);
+            if (friendY > playerY - 12 && friendY < playerY + 12
+                    && friendX > playerX - 12 && friendX < playerX + 12) {
+                friendX = -300;
                 titleShade = 0;
                 screen = 3;
             }
@@ -175,13 +175,13 @@ public final class BallCanvas extends Canvas implements Runnable {
 
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(180, 180, 180);
-            if (startY > playerY - 12 && startY < playerY + 12
-                    && startX > playerX - 12 && startX < playerX + 12) {
-                graphics.drawString("thanks!", startX - 20, startY - 30,
+            if (friendY > playerY - 12 && friendY < playerY + 12
+                    && friendX > playerX - 12 && friendX < playerX + 12) {
+                graphics.drawString("thanks!", friendX - 20, friendY - 30,
                         Graphics.TOP | Graphics.LEFT);
-                startX = -300;
+                friendX = -300;
                 saves++;
-                startY = rng.nextInt(180) + 30;
+                friendY = rng.nextInt(180) + 30;
             }
 
             if (sniperY > playerY - 10 && sniperY < playerY + 10
@@ -248,7 +248,7 @@ public final class BallCanvas extends Canvas implements Runnable {
             graphics.setColor(250, 110, 0);
             graphics.fillArc(scorpionX, scorpionY, 15, 15, 45, 360);
             graphics.setColor(180, 180, 180);
-            graphics.fillArc(startX, startY, 15, 15, 45, 360);
+            graphics.fillArc(friendX, friendY, 15, 15, 45, 360);
 
             if (playerHit) {
                 graphics.setColor(255, 0, 0);
@@ -263,7 +263,7 @@ public final class BallCanvas extends Canvas implements Runnable {
             }
 
             if (overrun) {
-                graphics.drawString("Aaa!!!", startX - 45, startY - 20,
+                graphics.drawString("Aaa!!!", friendX - 45, friendY - 20,
                         Graphics.TOP | Graphics.LEFT);
                 hits = 20;
             }

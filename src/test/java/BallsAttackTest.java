@@ -183,7 +183,7 @@ public final class BallsAttackTest {
         press(FIRE); // the ball stops inside the field, where only an enemy hits it
         until(f -> f.words.stream().anyMatch(w -> w.startsWith("hits=") && !w.equals("hits=0")));
         // a friend takes half a minute to come by: it is put on the player
-        meet("start");
+        meet("friend");
         assertTrue(paint().words.containsAll(asList("thanks!", "=1")));
         set("blinkFrame", (byte) 41); // a coalesced repaint missed the shadow's brightest shade
         paint();
@@ -227,7 +227,7 @@ public final class BallsAttackTest {
     public void twentiethFriendWinsALevel() throws Exception {
         play();
         set("saves", (byte) 19); // nineteen friends take minutes
-        meet("start");
+        meet("friend");
         assertTrue(paint().words.containsAll(asList("thanks!", "=20", "yes!!!")));
         press(FIRE);
         until("your level");
